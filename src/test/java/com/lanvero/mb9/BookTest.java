@@ -1,0 +1,160 @@
+package com.lanvero.mb9;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 6 to 8 and 11: reading pages, the auto-reader, the sidebar, the language bit mask. */
+@RunWith(RobolectricTestRunner.class)
+public class BookTest {
+
+    SharedPreferences settings;
+    SharedClass shared;
+
+    @Before
+    public void on() throws Exception {
+        Screens.on();
+        settings = RuntimeEnvironment.getApplication().getSharedPreferences(SharedClass.PREFS_COUNT, 0);
+        shared = (SharedClass) RuntimeEnvironment.getApplication();
+    }
+
+    /** The first segment of a page, as the page shows it. */
+    String firstSegment(int page) {
+        return shared.textArray.get(shared.SPM.indexOf(page)).substring(1);
+    }
+
+    @Test
+    public void pageTurnShowsTheNextPageAndPlaysItsSoundsAndPauseStopsAllSound() throws Exception {
+        ActivityController<Bookviewcontroller> controller = Screens.book();
+        Bookviewcontroller book = controller.get();
+        assertEquals(R.drawable.p3, Screens.picture(book, R.id.ImageV));
+        assertEquals(firstSegment(0), Screens.segment(book));
+        assertTrue(Screens.playing("Background_music.mp3"));
+        assertTrue(book.musicplayer.isLooping());
+        assertTrue(Screens.playing("1.mp3"));
+
+        Device.swipe(book, true);
+        assertEquals(1, book.currentPageNumber);
+        assertEquals(R.drawable.p4, Screens.picture(book, R.id.ImageV));
+        assertEquals(firstSegment(1), Screens.segment(book));
+        assertTrue(Screens.playing("page_turn.mp3"));
+        assertTrue(Screens.playing("2.mp3"));
+        assertFalse(Screens.playing("1.mp3"));
+
+        Device.swipe(book, true);
+        assertFalse(Screens.playing("2.mp3"));
+        Device.swipe(book, false);
+        controller.pause();
+        assertFalse(Screens.playing("Background_music.mp3"));
+        assertFalse(Screens.playing("2.mp3"));
+        controller.resume().postResume();
+        assertTrue(Screens.playing("Background_music.mp3"));
+        assertTrue(Screens.playing("2.mp3"));
+    }
+
+    @Test
+    public void autoReaderStartsAfterTwoSecondsReadsThePageAndShowsTheComment() throws Exception {
+        Bookviewcontroller book = Screens.book().get();
+        assertFalse(Screens.playing("Page 1_en.mp3"));
+        Screens.readerStarted(book);
+        assertTrue(Screens.playing("Page 1_en.mp3"));
+        assertEquals(firstSegment(0), Screens.segment(book));
+        Device.frames(book, (int) (shared.timeArray[1] * 1000 + 200) / 16 + 30);
+        assertEquals(shared.textArray.get(2), Screens.segment(book));
+
+        for (int page = 1; page <= 3; page++) {
+            Device.swipe(book, true);
+        }
+        assertTrue(Screens.playing("Page 4_en.mp3"));
+        assertEquals(View.INVISIBLE, book.findViewById(R.id.Mokacomments).getVisibility());
+        Device.frames(book, 4000 / 16 + 60);
+        assertEquals(R.drawable.comment1, Screens.picture(book, R.id.Mokacomments));
+        assertTrue(Screens.playing("comment1_en.mp3"));
+    }
+
+    @Test
+    public void sidebarChangesTheLanguageOnClosingAndTogglesTheReader() throws Exception {
+        Bookviewcontroller book = Screens.book().get();
+        Screens.readerStarted(book);
+        Device.tap(book, "IconSettings");
+        assertTrue(book.sidebarLeft.IsSidebarDisplayed);
+        assertEquals(R.drawable.flag_en, Screens.picture(book, R.id.IconFlag));
+        assertEquals(R.drawable.reader_yes, Screens.picture(book, R.id.IconReader));
+        assertFalse(Screens.playing("Page 1_en.mp3"));
+
+        Device.tap(book, "IconFlag");
+        Device.tap(book, "IconReader");
+        assertEquals(R.drawable.flag_fr, Screens.picture(book, R.id.IconFlag));
+        assertEquals(R.drawable.reader_no, Screens.picture(book, R.id.IconReader));
+        assertEquals("_en", shared.Language);
+
+        Device.touch(book, 400, 300);
+        assertFalse(book.sidebarLeft.IsSidebarDisplayed);
+        assertEquals("_fr", shared.Language);
+        assertEquals("_fr", settings.getString("MokaPreferredLanguage", null));
+        assertTrue(firstSegment(0).startsWith("Il était une fois"));
+        assertEquals(firstSegment(0), Screens.segment(book));
+        assertFalse(shared.ReaderON);
+        Thread.sleep(2100);
+        Device.frames(book, 10);
+        assertFalse(Screens.playing("Page 1_fr.mp3"));
+    }
+
+    @Test
+    public void flagSkipsLanguagesWhoseFirstPageIsMissing() {
+        Bookviewcontroller book = Screens.book().get();
+        Sidebar sidebar = new Sidebar(book);
+        sidebar.init(book, book.getPackageName(), Arrays.asList("Page 1_en.mp3", "Page 1_es.mp3"), "_en", true);
+        sidebar.ImageFlag.performClick();
+        assertEquals("_es", sidebar.Language);
+        sidebar.ImageFlag.performClick();
+        assertEquals("_en", sidebar.Language);
+    }
+
+    @Test
+    public void recommendOpensAnEmailChooserAndBackReturnsToTheTitle() {
+        Bookviewcontroller book = Screens.book().get();
+        Device.tap(book, "IconSettings");
+        Device.tap(book, "IconRecommend");
+        Intent chooser = shadowOf(book).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("A picture book for you", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("We read The Little Dog together and liked it a lot.\nYou can find it here:\n"
+                + "http://play.google.com/store/apps/details?id=com.lanvero.mb9", email.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(settings.getBoolean("UsedRecommend", false));
+
+        Device.tap(book, "IconSettings");
+        assertFalse(book.isFinishing());
+        Device.tap(book, "IconBack");
+        assertTrue(book.isFinishing());
+    }
+
+    @Test
+    public void recordLanguageSetsEachLanguagesBitAndKeepsTheOthers() {
+        Bookviewcontroller book = Robolectric.buildActivity(Bookviewcontroller.class).get();
+        int mask = 0;
+        String[] languages = {"_en", "_fr", "_de", "_es", "_ru", "_uk"};
+        for (int i = 0; i < languages.length; i++) {
+            int before = mask;
+            mask = book.recordLanguage(languages[i], mask);
+            assertEquals(before | (64 >> i), mask);
+        }
+        assertEquals(126, book.recordLanguage("_en", mask));
+    }
+}
