@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import java.util.Arrays;
@@ -16,26 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 6 to 8 and 11: reading pages, the auto-reader, the sidebar, the language bit mask. */
 @RunWith(RobolectricTestRunner.class)
 public class BookTest {
 
-    SharedPreferences settings;
-    SharedClass shared;
-
     @Before
     public void on() throws Exception {
         Screens.on();
-        settings = RuntimeEnvironment.getApplication().getSharedPreferences(SharedClass.PREFS_COUNT, 0);
-        shared = (SharedClass) RuntimeEnvironment.getApplication();
     }
 
     /** The first segment of a page, as the page shows it. */
     String firstSegment(int page) {
-        return shared.textArray.get(shared.SPM.indexOf(page)).substring(1);
+        return Screens.shared.textArray.get(Screens.shared.SPM.indexOf(page)).substring(1);
     }
 
     @Test
@@ -74,8 +67,8 @@ public class BookTest {
         Screens.readerStarted(book);
         assertTrue(Screens.playing("Page 1_en.mp3"));
         assertEquals(firstSegment(0), Screens.segment(book));
-        Device.frames(book, (int) (shared.timeArray[1] * 1000 + 200) / 16 + 30);
-        assertEquals(shared.textArray.get(2), Screens.segment(book));
+        Device.frames(book, (int) (Screens.shared.timeArray[1] * 1000 + 200) / 16 + 30);
+        assertEquals(Screens.shared.textArray.get(2), Screens.segment(book));
 
         for (int page = 1; page <= 3; page++) {
             Device.swipe(book, true);
@@ -101,15 +94,15 @@ public class BookTest {
         Device.tap(book, "IconReader");
         assertEquals(R.drawable.flag_fr, Screens.picture(book, R.id.IconFlag));
         assertEquals(R.drawable.reader_no, Screens.picture(book, R.id.IconReader));
-        assertEquals("_en", shared.Language);
+        assertEquals("_en", Screens.shared.Language);
 
         Device.touch(book, 400, 300);
         assertFalse(book.sidebarLeft.IsSidebarDisplayed);
-        assertEquals("_fr", shared.Language);
-        assertEquals("_fr", settings.getString("MokaPreferredLanguage", null));
+        assertEquals("_fr", Screens.shared.Language);
+        assertEquals("_fr", Screens.settings.getString("MokaPreferredLanguage", null));
         assertTrue(firstSegment(0).startsWith("Il était une fois"));
         assertEquals(firstSegment(0), Screens.segment(book));
-        assertFalse(shared.ReaderON);
+        assertFalse(Screens.shared.ReaderON);
         Thread.sleep(2100);
         Device.frames(book, 10);
         assertFalse(Screens.playing("Page 1_fr.mp3"));
@@ -137,7 +130,7 @@ public class BookTest {
         assertEquals("A picture book for you", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("We read The Little Dog together and liked it a lot.\nYou can find it here:\n"
                 + "http://play.google.com/store/apps/details?id=com.lanvero.mb9", email.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(settings.getBoolean("UsedRecommend", false));
+        assertTrue(Screens.settings.getBoolean("UsedRecommend", false));
 
         Device.tap(book, "IconSettings");
         assertFalse(book.isFinishing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,19 +15,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the purchase page of the locked book, with the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
-    SharedPreferences settings;
-
     @Before
     public void on() throws Exception {
         Screens.on();
-        settings = RuntimeEnvironment.getApplication().getSharedPreferences(SharedClass.PREFS_COUNT, 0);
     }
 
     @After
@@ -57,7 +52,7 @@ public class PurchaseTest {
         Device.tap(book, "button1");
         assertEquals("Transaction has failed.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, Screens.onScreen(book, R.id.button1).getVisibility());
-        assertFalse(settings.getBoolean("AppIsUnlocked", false));
+        assertFalse(Screens.settings.getBoolean("AppIsUnlocked", false));
 
         Device.tap(book, "button2");
         assertEquals(8, book.currentPageNumber);
@@ -69,7 +64,7 @@ public class PurchaseTest {
         IabHelper.purchaseResponse = IabHelper.BILLING_RESPONSE_RESULT_OK;
         Bookviewcontroller book = bookAtThePurchasePage();
         Device.tap(book, "button1");
-        assertTrue(settings.getBoolean("AppIsUnlocked", false));
+        assertTrue(Screens.settings.getBoolean("AppIsUnlocked", false));
         assertNull(Screens.onScreen(book, R.id.textMokaSpeech));
         assertEquals(R.drawable.p12, Screens.picture(book, R.id.ImageV));
         Device.swipe(book, true);

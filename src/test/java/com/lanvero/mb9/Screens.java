@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -28,6 +30,8 @@ class Screens {
 
     static final List<MediaPlayer> players = new ArrayList<>();
     static long bookOpened;
+    static SharedPreferences settings;
+    static SharedClass shared;
 
     /** Switches the phone on, with every sound 4 s long, and keeps every player it makes. */
     static void on() throws Exception {
@@ -37,6 +41,8 @@ class Screens {
         shadowOf(Looper.getMainLooper()).idle();
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        shared = (SharedClass) RuntimeEnvironment.getApplication();
+        settings = shared.getSharedPreferences(SharedClass.PREFS_COUNT, 0);
     }
 
     static ActivityController<SelectionWindowViewController> title() {

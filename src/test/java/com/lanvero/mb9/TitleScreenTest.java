@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -33,24 +32,19 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class TitleScreenTest {
 
-    SharedPreferences settings;
-    SharedClass shared;
-
     @Before
     public void on() throws Exception {
         Screens.on();
-        settings = RuntimeEnvironment.getApplication().getSharedPreferences(SharedClass.PREFS_COUNT, 0);
-        shared = (SharedClass) RuntimeEnvironment.getApplication();
     }
 
     @Test
     public void titleIsInTheSavedLanguageElseTheDeviceLocaleElseEnglish() {
         Locale device = Locale.getDefault();
         try {
-            settings.edit().putString("MokaPreferredLanguage", "_de").commit();
+            Screens.settings.edit().putString("MokaPreferredLanguage", "_de").commit();
             Locale.setDefault(Locale.FRENCH);
             assertEquals(R.drawable.title_de, Screens.picture(Screens.title().get(), R.id.Title));
-            settings.edit().clear().commit();
+            Screens.settings.edit().clear().commit();
             assertEquals(R.drawable.title_fr, Screens.picture(Screens.title().get(), R.id.Title));
             Locale.setDefault(Locale.ITALIAN);
             Activity title = Screens.title().get();
@@ -68,13 +62,13 @@ public class TitleScreenTest {
         ShadowVideoView video = Screens.video(title);
         assertTrue(video.getVideoURIString().endsWith("/2130968576"));
         assertFalse(Screens.playing("Intro_en.mp3"));
-        assertEquals(0, shared.NbofPages);
+        assertEquals(0, Screens.shared.NbofPages);
 
         video.getOnPreparedListener().onPrepared(null);
         Device.frames(title, 5);
         assertTrue(((VideoView) title.findViewById(R.id.introplayerV)).isPlaying());
         assertTrue(Screens.playing("Intro_en.mp3"));
-        assertEquals(11, shared.NbofPages);
+        assertEquals(11, Screens.shared.NbofPages);
     }
 
     @Test
@@ -82,8 +76,8 @@ public class TitleScreenTest {
         Activity title = Screens.title().get();
         Screens.video(title).getOnCompletionListener().onCompletion(null);
         Device.frames(title, 5);
-        assertTrue(settings.getBoolean("useLQvideo", false));
-        assertEquals(11, shared.NbofPages);
+        assertTrue(Screens.settings.getBoolean("useLQvideo", false));
+        assertEquals(11, Screens.shared.NbofPages);
         assertTrue(Screens.video(Screens.title().get()).getVideoURIString().endsWith("/2130968577"));
     }
 
@@ -97,7 +91,7 @@ public class TitleScreenTest {
         Device.tap(title, "introplayerV");
         View player = title.findViewById(R.id.introplayerV);
         assertEquals(View.INVISIBLE, player.getVisibility());
-        assertFalse(settings.getBoolean("useLQvideo", false));
+        assertFalse(Screens.settings.getBoolean("useLQvideo", false));
         assertNull(shadowOf(title).getNextStartedActivity());
 
         controller.pause().resume();
@@ -128,33 +122,33 @@ public class TitleScreenTest {
                 pages.set(pages.size() - 1, pages.get(pages.size() - 1) + "\n" + lines.get(j));
             }
         }
-        assertEquals(pages.size(), shared.NbofPages);
-        assertEquals(lines.get(2), shared.textArray.get(0));
-        assertEquals(-1, (int) shared.SPM.get(0));
+        assertEquals(pages.size(), Screens.shared.NbofPages);
+        assertEquals(lines.get(2), Screens.shared.textArray.get(0));
+        assertEquals(-1, (int) Screens.shared.SPM.get(0));
 
         String[] joined = new String[pages.size()];
         double[] seconds = new double[pages.size()];
-        for (int seg = 1; seg < shared.textArray.size(); seg++) {
-            String text = shared.textArray.get(seg);
-            int page = shared.SPM.get(seg);
+        for (int seg = 1; seg < Screens.shared.textArray.size(); seg++) {
+            String text = Screens.shared.textArray.get(seg);
+            int page = Screens.shared.SPM.get(seg);
             if (text.startsWith("#!")) {
-                assertEquals(1.0, shared.timeArray[seg], 1e-9);
+                assertEquals(1.0, Screens.shared.timeArray[seg], 1e-9);
                 assertEquals("#!1", text);
                 assertEquals(3, page);
                 continue;
             }
             joined[page] = joined[page] == null ? text.substring(1) : joined[page] + "\n" + text;
-            seconds[page] += shared.timeArray[seg];
+            seconds[page] += Screens.shared.timeArray[seg];
         }
         for (int page = 0; page < pages.size(); page++) {
             assertEquals(pages.get(page), joined[page]);
             assertEquals(4.0, seconds[page], 1e-9);
         }
-        assertTrue(shared.textArray.size() > pages.size() + 2);
-        assertTrue(shared.fontSize > 1 && shared.fontSize <= 50);
+        assertTrue(Screens.shared.textArray.size() > pages.size() + 2);
+        assertTrue(Screens.shared.fontSize > 1 && Screens.shared.fontSize <= 50);
 
-        for (int page = 0; page < shared.soundArray.size(); page++) {
-            assertEquals(page == 0 ? "1" : page == 1 ? "2" : page == 4 ? "3" : "", shared.soundArray.get(page));
+        for (int page = 0; page < Screens.shared.soundArray.size(); page++) {
+            assertEquals(page == 0 ? "1" : page == 1 ? "2" : page == 4 ? "3" : "", Screens.shared.soundArray.get(page));
         }
     }
 
