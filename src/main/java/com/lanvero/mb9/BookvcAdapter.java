@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -72,22 +73,16 @@ public class BookvcAdapter extends FragmentStatePagerAdapter {
                 if (!Shared.AppIsUnlocked && position == 9) {
                     Page = PurchaseRequestVC.newInstance(Shared.Language, Shared.ScreenSize_width, Shared.ScreenSize_height);
                 } else {
-                    // The segments of this page and their times; the first page's picture is p3.
-                    List<String> textPage = new ArrayList<String>();
-                    List<Double> timePage = new ArrayList<Double>();
-                    for (int Seg = 0; Seg < Shared.textArray.size(); Seg++) {
-                        if (Shared.SPM.get(Seg) == position) {
-                            textPage.add(Shared.textArray.get(Seg));
-                            timePage.add(Shared.timeArray[Seg]);
-                        }
-                    }
-                    double [] timeArray = new double[timePage.size()];
-                    for (int i = 0; i < timeArray.length; i++) {
-                        timeArray[i] = timePage.get(i);}
+                    // The SPM is in page order, so a page's segments stand together; the first
+                    // page's picture is p3.
+                    int first = Shared.SPM.indexOf(position);
+                    int last = Shared.SPM.lastIndexOf(position) + 1;
+                    String [] textArray = Shared.textArray.subList(first, last).toArray(new String[last - first]);
+                    double [] timeArray = Arrays.copyOfRange(Shared.timeArray, first, last);
 
                     int ImageID = Shared.getResources().getIdentifier("p" + (position + 3), "drawable", PackageName);
                     Page = Pagevc.newInstance(PackageName, Shared.Language, ImageID,
-                            textPage.toArray(new String[textPage.size()]), timeArray, Shared.fontSize, Shared.indicator_page);
+                            textArray, timeArray, Shared.fontSize, Shared.indicator_page);
                 }
                 viewControllers.set(position, Page);
             }
