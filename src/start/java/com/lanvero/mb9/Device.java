@@ -33,7 +33,17 @@ public class Device {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         // Every asset lies in the one resource package: its offset there names it.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+            // Robolectric 4.18.1 schedules a looping player's next completion both in its restart and in its
+            // handler, doubling the pending events every loop: the restart's one is dropped, as on a phone.
+            info.scheduleEventAtOffset(durationMs, (player, shadow) -> {
+                if (player.isLooping()) {
+                    shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT);
+                }
+            });
+            return info;
+        });
         for (String asset : RuntimeEnvironment.getApplication().getAssets().list("")) {
             if (asset.endsWith(".mp3")) {
                 ShadowMediaMetadataRetriever.addMetadata(source(asset),
