@@ -933,7 +933,12 @@ public class Bookviewcontroller extends FragmentActivity implements Segmentvc.Pa
         public void run(){ 
             runOnUiThread(new Runnable(){ 
                 public void run(){ 
-    				EnableAutoReader();
+                	// Once the book is left or the sidebar open, the reader is only switched back on.
+                	if (AppisPaused || sidebarLeft.IsSidebarDisplayed) {
+                		Shared.ReaderON = true;
+                	} else {
+    					EnableAutoReader();
+                	}
                 } 
             }); 
         } 

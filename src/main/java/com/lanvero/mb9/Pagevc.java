@@ -363,6 +363,10 @@ public class Pagevc extends Fragment {
     }
 
     public void MakeSegmentAppear() {
+        // A page whose view is not built yet shows its first segment when it is built.
+        if (!isViewCreated) {
+            return;
+        }
         if (wasMokacomments) {
         ImageMokacomments.setVisibility(View.VISIBLE);
         }

@@ -84,11 +84,15 @@ public class BookTest {
     public void sidebarChangesTheLanguageOnClosingAndTogglesTheReader() throws Exception {
         Bookviewcontroller book = Screens.book().get();
         Screens.readerStarted(book);
+        // From the third page on, a new book's pager builds the page shown only at its next layout.
+        Device.swipe(book, true);
+        Device.swipe(book, true);
+        assertTrue(Screens.playing("Page 3_en.mp3"));
         Device.tap(book, "IconSettings");
         assertTrue(book.sidebarLeft.IsSidebarDisplayed);
         assertEquals(R.drawable.flag_en, Screens.picture(book, R.id.IconFlag));
         assertEquals(R.drawable.reader_yes, Screens.picture(book, R.id.IconReader));
-        assertFalse(Screens.playing("Page 1_en.mp3"));
+        assertFalse(Screens.playing("Page 3_en.mp3"));
 
         Device.tap(book, "IconFlag");
         Device.tap(book, "IconReader");
@@ -100,12 +104,31 @@ public class BookTest {
         assertFalse(book.sidebarLeft.IsSidebarDisplayed);
         assertEquals("_fr", Screens.shared.Language);
         assertEquals("_fr", Screens.settings.getString("MokaPreferredLanguage", null));
-        assertTrue(firstSegment(0).startsWith("Il était une fois"));
-        assertEquals(firstSegment(0), Screens.segment(book));
+        assertTrue(firstSegment(2).startsWith("Il courut"));
+        assertEquals(firstSegment(2), Screens.segment(book));
         assertFalse(Screens.shared.ReaderON);
         Thread.sleep(2100);
         Device.frames(book, 10);
-        assertFalse(Screens.playing("Page 1_fr.mp3"));
+        assertFalse(Screens.playing("Page 3_fr.mp3"));
+    }
+
+    @Test
+    public void readerTimerStartsNoPageUnderTheSidebarNorAfterTheBookIsLeft() throws Exception {
+        // The sidebar is opened before the timer fires.
+        Bookviewcontroller book = Screens.book().get();
+        Device.tap(book, "IconSettings");
+        assertFalse(Screens.shared.ReaderON);
+        Screens.readerStarted(book);
+        assertFalse(Screens.playing("Page 1_en.mp3"));
+
+        // The book is left with the back key before the timer fires.
+        ActivityController<Bookviewcontroller> controller = Screens.book();
+        controller.get().onBackPressed();
+        controller.pause();
+        assertFalse(Screens.shared.ReaderON);
+        Screens.readerStarted(controller.get());
+        assertTrue(Screens.shared.ReaderON);
+        assertFalse(Screens.playing("Page 1_en.mp3"));
     }
 
     @Test
