@@ -223,6 +223,7 @@ public class Bookviewcontroller extends FragmentActivity implements Segmentvc.Pa
               while ((readString = buf.readLine()) != null) {
                   textArraytmp.add(readString);
               }
+              buf.close();
             } catch (IOException e) {
             }
           }
@@ -342,6 +343,7 @@ public class Bookviewcontroller extends FragmentActivity implements Segmentvc.Pa
         		MediaPlayer mp = new MediaPlayer();
 	            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),	afd.getLength());
 	            afd.close();
+	            mp.prepare();
 	    		duration = mp.getDuration()/1000.0; 
 
 	            mp.release();        		
@@ -433,6 +435,10 @@ public class Bookviewcontroller extends FragmentActivity implements Segmentvc.Pa
         	if (Shared.AppIsUnlocked || (page != 9)){
             	String sound2play = Shared.soundArray.get(page);
             	if (!sound2play.equals("")) {
+            		// The player of the page before is let go as this one takes its place.
+            		if (soundplayer != null) {
+            			soundplayer.release();
+            		}
                 	soundplayer = new MediaPlayer();
                 	this.loadAudio(soundplayer, sound2play + ".mp3");
                   	if (soundplayer != null) {

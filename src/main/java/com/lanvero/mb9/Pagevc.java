@@ -280,9 +280,8 @@ public class Pagevc extends Fragment {
                             @Override
                             public void onPageSelected(int position)
                             {
-                                // This local shadows the field currentSegment, so the field is not
-                                // updated by manual swipes here.
-                                final int currentSegment = position;
+                                // A swipe by hand moves the field currentSegment too.
+                                currentSegment = position;
                                 // Guards against reacting twice to the same page; previousSegment
                                 // is updated on every call, including unchanged ones.
                                 if (currentSegment != previousSegment) {
@@ -315,6 +314,9 @@ public class Pagevc extends Fragment {
                                              MokacommentsID = getResources().getIdentifier(fName, "drawable", PackageName);
                                             ImageMokacomments.setImageResource(MokacommentsID);
                                             ImageMokacomments.setVisibility(View.VISIBLE);
+                                            if (mokaplayer != null) {
+                                                mokaplayer.release();
+                                            }
                                             mokaplayer = new MediaPlayer();
                                             AssetFileDescriptor afd = null;
 
@@ -356,8 +358,7 @@ public class Pagevc extends Fragment {
             wasMokacomments = ImageMokacomments.isShown();
             ImageMokacomments.setVisibility(View.INVISIBLE);
         }
-        // Uses the field currentSegment, which only startAutoReader, the auto-reader and resets
-        // change.
+        // Uses the field currentSegment, the segment on screen.
         Segmentvc Segment = (Segmentvc) mAdapter.getItem(currentSegment);
         Segment.MakeSegmentDisappear();
     }
@@ -377,11 +378,20 @@ public class Pagevc extends Fragment {
     }
 
     /**
-     * Only the reader player is released here; a pending ReaderInterruption is not removed.
+     * Releases the players and removes a pending ReaderInterruption, so no switch drives the pager
+     * once the page is gone.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (handler != null) {
+            handler.removeCallbacks(ReaderInterruption);
+        }
+        if (mokaplayer != null) {
+            mokaplayer.release();
+            mokaplayer = null;
+        }
 
         if (readerplayer != null) {
             if (readerplayer.isPlaying()) {

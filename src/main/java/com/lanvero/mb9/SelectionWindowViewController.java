@@ -206,6 +206,25 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 
     }
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		// The intro's sound waits while the screen is hidden; the video reports prepared again
+		// when it is back, and onPrepared starts both.
+		if (introplayerA != null && introplayerA.isPlaying()) {
+			introplayerA.pause();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (introplayerA != null) {
+			introplayerA.release();
+			introplayerA = null;
+		}
+	}
+
 	//===================================================================================================================
 
 	
@@ -315,6 +334,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 		    String readString = new String(); 
 		    while((readString = buf.readLine())!= null)
 		      textArraytmp.add(readString);
+		    buf.close();
 		} catch (IOException e1) {
 		}
 		
@@ -484,7 +504,8 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 			
 				//Return the duration of the file in msec
 				int timeInmillisec;
-				// getDuration is called without prepare() on this path.
+				// getDuration needs a prepared player.
+				mp.prepare();
 				timeInmillisec = mp.getDuration(); 
 				
 				//Convert it in seconds
@@ -541,6 +562,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 		    String readString = new String(); 
 		    while((readString = buf.readLine())!= null)
 		      soundArraytmp.add(readString);
+		    buf.close();
 		} catch (IOException e1) {
 		}
 		// Pre-filled with "" up to textArray's length, so set() by segment index works. An index
@@ -593,6 +615,8 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 		} catch (IOException e) {  
 
 			e.printStackTrace();  
+			// An intro without its sound waits only for the video.
+			playersready++;
 		}		
 	}
 	//===================================================================================================================
@@ -600,8 +624,8 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 	public void onPrepared(MediaPlayer mp) {
 		playersready++;
 		// Both the audio and the video are ready, so they start together and the book is prepared
-		// during playback.
-		if(playersready >= 2){
+		// during playback. A report after onCompletion has ended the intro starts nothing.
+		if(playersready >= 2 && introplayerA != null){
 			
 			if (introplayerV == null) {
 				videoUri = Uri.parse("android.resource://"+getPackageName()+"/2130968577");

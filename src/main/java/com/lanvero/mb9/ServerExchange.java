@@ -67,6 +67,8 @@ public class ServerExchange extends AsyncTask<String, Void, String> {
 		    HttpGet httpget = new HttpGet(messageOUT);		
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			Client.execute(httpget, responseHandler);   
+			// A message that reached the server is handed to onPostExecute; a failure hands null.
+			return messageOUT;
 		  	  
         }catch(Exception e){
 		    e.printStackTrace();
@@ -77,13 +79,13 @@ public class ServerExchange extends AsyncTask<String, Void, String> {
 	}
 
 	/**
-	 * Has a Long parameter, not String, so it does not override AsyncTask.onPostExecute(String)
-	 * and is never called by the task.
+	 * Runs on the main thread once the task is done; result is null when the message was not sent.
 	 */
-	protected void onPostExecute(Long result) {
+	@Override
+	protected void onPostExecute(String result) {
 		transmissionFinished = true;
 		System.out.println("onPostExecute");
-		messageSent = true;
+		messageSent = result != null;
 	}
 	
 }

@@ -86,6 +86,7 @@ public class Sidebar extends LinearLayout {
 		public void onClick(View v) {
 			
 			boolean haschanged = false;
+			String previousLanguage = Language;
 			
 			// Each test below sees the Language set by the one before it, so one click walks the
 			// cycle _en, _fr, _de, _es, _ru, _uk and back to _en, skipping any language whose
@@ -135,12 +136,14 @@ public class Sidebar extends LinearLayout {
 					haschanged = true;
 			}
 			
-			// The flag image is redrawn only when an available language was found. A Language
-			// outside the six codes matches no test and is left unchanged.
+			// The flag image is redrawn only when an available language was found; else the
+			// language before the click stays. A Language outside the six codes matches no test.
 			if (haschanged){
 				int ImageID = getResources().getIdentifier("flag"+Language, "drawable", PackageName);
 				Bitmap bMap = BitmapFactory.decodeResource(getResources(), ImageID);
 				ImageFlag.setImageBitmap(bMap);
+			} else {
+				Language = previousLanguage;
 			}
 		}
 	};

@@ -28,9 +28,13 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class Device {
 
-    /** Switches the phone on: its clock shows the real time and every sound asset lasts durationMs. */
+    /**
+     * Switches the phone on: its clock shows the real time, every sound asset lasts durationMs, and
+     * a player called in a state that can't take the call reports an error, as a phone's does.
+     */
     public static void on(int durationMs) throws IOException {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
         // Every asset lies in the one resource package: its offset there names it.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -91,8 +95,13 @@ public class Device {
 
     /** A swipe across the middle of the screen, to the next page or back. */
     public static void swipe(Activity screen, boolean next) {
+        swipe(screen, next, screen.getWindow().getDecorView().getHeight() / 2);
+    }
+
+    /** A swipe across the screen at height y; at a page's foot it turns the text's segments. */
+    public static void swipe(Activity screen, boolean next, int y) {
         View content = screen.getWindow().getDecorView();
-        int y = content.getHeight() / 2, right = content.getWidth() * 4 / 5, left = content.getWidth() / 5;
+        int right = content.getWidth() * 4 / 5, left = content.getWidth() / 5;
         int from = next ? right : left, to = next ? left : right;
         long down = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));

@@ -2,10 +2,12 @@ package com.lanvero.mb9;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import java.util.Arrays;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 6 to 8 and 11: reading pages, the auto-reader, the sidebar, the language bit mask. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +27,11 @@ public class BookTest {
     @Before
     public void on() throws Exception {
         Screens.on();
+    }
+
+    /** A swipe at the foot of the page, where its text segments turn. */
+    static void swipeSegment(Bookviewcontroller book, boolean next) {
+        Device.swipe(book, next, book.getWindow().getDecorView().getHeight() - 10);
     }
 
     /** The first segment of a page, as the page shows it. */
@@ -40,6 +48,7 @@ public class BookTest {
         assertTrue(Screens.playing("Background_music.mp3"));
         assertTrue(book.musicplayer.isLooping());
         assertTrue(Screens.playing("1.mp3"));
+        MediaPlayer firstSound = book.soundplayer;
 
         Device.swipe(book, true);
         assertEquals(1, book.currentPageNumber);
@@ -48,6 +57,7 @@ public class BookTest {
         assertTrue(Screens.playing("page_turn.mp3"));
         assertTrue(Screens.playing("2.mp3"));
         assertFalse(Screens.playing("1.mp3"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstSound).getState());
 
         Device.swipe(book, true);
         assertFalse(Screens.playing("2.mp3"));
@@ -78,6 +88,14 @@ public class BookTest {
         Device.frames(book, 4000 / 16 + 60);
         assertEquals(R.drawable.comment1, Screens.picture(book, R.id.Mokacomments));
         assertTrue(Screens.playing("comment1_en.mp3"));
+
+        // Turned to again by hand, the comment plays on a new player and the first is let go.
+        MediaPlayer comment = Screens.players.get(Screens.players.size() - 1);
+        assertEquals(Device.source("comment1_en.mp3"), shadowOf(comment).getDataSource());
+        swipeSegment(book, false);
+        swipeSegment(book, true);
+        assertTrue(Screens.playing("comment1_en.mp3"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(comment).getState());
     }
 
     @Test
@@ -114,12 +132,15 @@ public class BookTest {
 
     @Test
     public void readerTimerStartsNoPageUnderTheSidebarNorAfterTheBookIsLeft() throws Exception {
-        // The sidebar is opened before the timer fires.
+        // The sidebar is opened before the timer fires, on a segment turned by hand: it is hidden.
         Bookviewcontroller book = Screens.book().get();
+        swipeSegment(book, true);
+        assertEquals(Screens.shared.textArray.get(2), Screens.segment(book));
         Device.tap(book, "IconSettings");
         assertFalse(Screens.shared.ReaderON);
         Screens.readerStarted(book);
         assertFalse(Screens.playing("Page 1_en.mp3"));
+        assertNull(Screens.onScreen(book, R.id.textSegment));
 
         // The book is left with the back key before the timer fires.
         ActivityController<Bookviewcontroller> controller = Screens.book();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Jobs 1 to 5: the title screen, the intro, the book's preparation, opening the book, the credits. */
@@ -58,7 +60,8 @@ public class TitleScreenTest {
 
     @Test
     public void introStartsOnceBothPlayersArePreparedAndPreparesTheBook() throws Exception {
-        Activity title = Screens.title().get();
+        ActivityController<SelectionWindowViewController> controller = Screens.title();
+        Activity title = controller.get();
         ShadowVideoView video = Screens.video(title);
         assertTrue(video.getVideoURIString().endsWith("/2130968576"));
         assertFalse(Screens.playing("Intro_en.mp3"));
@@ -69,15 +72,31 @@ public class TitleScreenTest {
         assertTrue(((VideoView) title.findViewById(R.id.introplayerV)).isPlaying());
         assertTrue(Screens.playing("Intro_en.mp3"));
         assertEquals(11, Screens.shared.NbofPages);
+
+        // Left, the intro's sound waits; back, it plays again when the video reports prepared again.
+        controller.pause().stop();
+        assertFalse(Screens.playing("Intro_en.mp3"));
+        controller.restart().start().resume();
+        video.getOnPreparedListener().onPrepared(null);
+        assertTrue(Screens.playing("Intro_en.mp3"));
+
+        // An unreadable sound does not hold the video back.
+        ShadowMediaPlayer.addException(Device.source("Intro_en.mp3"), new IOException("unreadable"));
+        title = Screens.title().get();
+        Screens.video(title).getOnPreparedListener().onPrepared(null);
+        assertTrue(((VideoView) title.findViewById(R.id.introplayerV)).isPlaying());
     }
 
     @Test
-    public void videoCompletingBeforeBothArePreparedSwitchesToTheLowQualityVideo() {
+    public void videoCompletingBeforeBothArePreparedSwitchesToTheLowQualityVideo() throws Exception {
         Activity title = Screens.title().get();
         Screens.video(title).getOnCompletionListener().onCompletion(null);
         Device.frames(title, 5);
         assertTrue(Screens.settings.getBoolean("useLQvideo", false));
         assertEquals(11, Screens.shared.NbofPages);
+        // The video reporting prepared after that starts nothing.
+        Screens.video(title).getOnPreparedListener().onPrepared(null);
+        assertFalse(Screens.playing("Intro_en.mp3"));
         assertTrue(Screens.video(Screens.title().get()).getVideoURIString().endsWith("/2130968577"));
     }
 
