@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 6 to 8 and 11: reading pages, the auto-reader, the sidebar, the language bit mask. */
+/** Reading pages, the auto-reader, the sidebar, the language bit mask. */
 @RunWith(RobolectricTestRunner.class)
 public class BookTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: a report sent to a server that the test starts on this machine. */
+/** A report sent to a server that the test starts on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerExchangeTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 1 to 5: the title screen, the intro, the book's preparation, opening the book, the credits. */
+/** The title screen, the intro, the book's preparation, opening the book, the credits. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleScreenTest {
 
