@@ -15,7 +15,7 @@ import java.util.List;
 public class PagevcAdapter extends FragmentStatePagerAdapter {
 
 
-    private List<Fragment> viewControllers2;
+    private List<Fragment> viewControllers;
     String [] textArray;
     double [] timeArray;
     int count = 0;
@@ -34,10 +34,10 @@ public class PagevcAdapter extends FragmentStatePagerAdapter {
         this.fontSize = fontSizeForSegment;
         this.timeArray = timeArrayPage;
         this.indicator_page = indicator_page;
-        this.viewControllers2 = new ArrayList<Fragment>();
+        this.viewControllers = new ArrayList<Fragment>();
 
         for (int i = 0; i < count; i++) {
-            viewControllers2.add(null);}
+            viewControllers.add(null);}
     }
 
     /**
@@ -48,11 +48,11 @@ public class PagevcAdapter extends FragmentStatePagerAdapter {
         this.textArray = textArrayPage;
         count = textArrayPage.length;
         this.timeArray = timeArrayPage;
-        viewControllers2.clear();
-        this.viewControllers2 = new ArrayList<Fragment>();
+        viewControllers.clear();
+        this.viewControllers = new ArrayList<Fragment>();
 
         for (int i = 0; i < count; i++) {
-            viewControllers2.add(null);}
+            viewControllers.add(null);}
     }
 
 
@@ -74,7 +74,7 @@ public class PagevcAdapter extends FragmentStatePagerAdapter {
     public int getItemPosition(Object object) {
         // Fragments not in the cache, including the uncached comment page, return POSITION_NONE
         // and are recreated on notifyDataSetChanged.
-        int position = viewControllers2.indexOf(object);
+        int position = viewControllers.indexOf(object);
         if (position == -1)
             return POSITION_NONE;
         else
@@ -93,9 +93,9 @@ public class PagevcAdapter extends FragmentStatePagerAdapter {
 
         // Clears the cache slot so a later getItem builds a fresh fragment instead of returning a
         // destroyed one.
-        if (position >= 0 && position < viewControllers2.size() && viewControllers2.get
+        if (position >= 0 && position < viewControllers.size() && viewControllers.get
                 (position) != null)
-            viewControllers2.set(position, null);
+            viewControllers.set(position, null);
     }
 
     /**
@@ -110,8 +110,8 @@ public class PagevcAdapter extends FragmentStatePagerAdapter {
 
         // Out-of-range positions return null.
         if (position >= 0 && position < count) {
-            if (viewControllers2.get(position) != null) {
-                Segment = viewControllers2.get(position);
+            if (viewControllers.get(position) != null) {
+                Segment = viewControllers.get(position);
             } else {
                 String text2display = textArray[position];
                 if (text2display.charAt(0) == indicator_page) {
@@ -127,7 +127,7 @@ public class PagevcAdapter extends FragmentStatePagerAdapter {
                 // displayed text.
                 String segmentText = text2display.substring(index);
                 Segment = Segmentvc.newInstance(segmentText, fontSize);
-                viewControllers2.set(position, Segment);
+                viewControllers.set(position, Segment);
             }
         }
         return Segment;
