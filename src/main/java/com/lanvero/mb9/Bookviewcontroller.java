@@ -670,7 +670,7 @@ public class Bookviewcontroller extends FragmentActivity implements Segmentvc.Pa
 				if (!tmpLanguage.equals(Shared.Language)) { 
 		        	Shared.Language = tmpLanguage;
 			        // SharedPreference record Language
-			        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+			        SharedPreferences prefs = getSharedPreferences(SharedClass.PREFS_NAME, Context.MODE_PRIVATE);
 			        prefs.edit().putString("MokaPreferredLanguage", tmpLanguage).commit();			       
 
 			        // Add translated text into body part
@@ -743,7 +743,7 @@ public class Bookviewcontroller extends FragmentActivity implements Segmentvc.Pa
 		    	    	
 		try {
     		startActivity(Intent.createChooser(emailIntent, "Sending email..."));
-	        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+	        SharedPreferences prefs = getSharedPreferences(SharedClass.PREFS_NAME, Context.MODE_PRIVATE);
 	        prefs.edit().putBoolean("UsedRecommend", true).commit();
 		} catch (ActivityNotFoundException ex) {
     		Toast.makeText(getApplicationContext(), "Sorry, there are no email clients installed.", Toast.LENGTH_LONG).show();

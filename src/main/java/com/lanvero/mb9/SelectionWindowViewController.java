@@ -89,7 +89,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 		setContentView(R.layout.selectionwindowviewcontroller); //Load the main activity
 		        
         //Recover from the memory all the preference set
-        SharedPreferences settings = getSharedPreferences(SharedClass.PREFS_COUNT, 0);
+        SharedPreferences settings = getSharedPreferences(SharedClass.PREFS_NAME, 0);
         String MokaPreferredLanguage = settings.getString("MokaPreferredLanguage", null);
         
         // Load the global variable Shared
@@ -183,7 +183,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 	    	int area_device = Shared.ScreenSize_width*Shared.ScreenSize_height;
 	    	int area_video_HQ = 1024*768;
 			
-	    	SharedPreferences settings = getSharedPreferences(SharedClass.PREFS_COUNT, 0);
+	    	SharedPreferences settings = getSharedPreferences(SharedClass.PREFS_NAME, 0);
 	    	Boolean shouldUseLRvideo = settings.getBoolean("useLQvideo", false);
 	    	
 	    	// use the high resolution video only if it is not more than 6 times the screen area
@@ -681,7 +681,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 				        
 			// the low quality video will be used due to memory constraints, 
 			// tell shared preferences that only the lq one can safely be used
-			SharedPreferences settings = getSharedPreferences(SharedClass.PREFS_COUNT, 0);
+			SharedPreferences settings = getSharedPreferences(SharedClass.PREFS_NAME, 0);
 	        settings.edit().putBoolean("useLQvideo", true).commit();
 	        
 			prepareBook();		

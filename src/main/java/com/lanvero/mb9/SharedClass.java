@@ -20,7 +20,7 @@ public class SharedClass extends Application{
 	String BookTitle;
 	char indicator_page;
 	boolean ReaderON;
-	public static final String PREFS_COUNT = "MyPrefsFile";
+	public static final String PREFS_NAME = "MyPrefsFile";
 	String Language;
 	int fontSize;
 	boolean AppIsUnlocked;

@@ -42,7 +42,7 @@ class Screens {
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         shared = (SharedClass) RuntimeEnvironment.getApplication();
-        settings = shared.getSharedPreferences(SharedClass.PREFS_COUNT, 0);
+        settings = shared.getSharedPreferences(SharedClass.PREFS_NAME, 0);
     }
 
     static ActivityController<SelectionWindowViewController> title() {
