@@ -136,7 +136,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
    	
     	// A value of 0 makes the 22-hour check in onResume pass on the first resume, so the intro
     	// always plays once after creation.
-    	TimeVideoLaunched = (long) 0;
+    	TimeVideoLaunched = 0L;
 
 	}
 	
@@ -162,7 +162,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
     	
     	
     	// ============ If it has been 22 hours, then restart intro
-    	if(TimeNow.toMillis(false) >= TimeVideoLaunched + (long)79200000){ //79200000 = 22 hours
+    	if(TimeNow.toMillis(false) >= TimeVideoLaunched + 79200000){ //79200000 = 22 hours
     		TimeVideoLaunched = TimeNow.toMillis(false);
     	
 	    	// ----------- Initialize the parameters to be used here
@@ -189,9 +189,9 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 	    	// use the high resolution video only if it is not more than 6 times the screen area
 	    	if (area_video_HQ >  6*area_device || shouldUseLRvideo == true){
 	    		//video fit too far beyond the screen, use low resolution
-	    		videoUri = Uri.parse("android.resource://" + getPackageName() + "/2130968577");
+	    		videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_320x240);
 	    	}else{
-	    		videoUri = Uri.parse("android.resource://" + getPackageName() + "/2130968576");
+	    		videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_1024x768);
 	    	}
 	    	
 	    	introplayerV.setVideoURI(videoUri);
@@ -292,7 +292,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 			fontSize = fontSize+1;
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
 			int NbofLinesAvailable = (int) ((double)tv.getHeight()/(double)tv.getLineHeight());				
-			double calibrationtextLength = (double) tv.getPaint().measureText(calibrationtext);
+			double calibrationtextLength = tv.getPaint().measureText(calibrationtext);
 			double CurrentPadding = calibrationtextLength/(NbofLinesAvailable*BoxWidth);
 			error = OptimalPadding-CurrentPadding;
 			
@@ -339,8 +339,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 		}
 		
 		//Extract first line as book title, second line gives the page indicator character
-		String BookTitle = textArraytmp.get(0);
-		Shared.BookTitle = BookTitle;
+		Shared.BookTitle = textArraytmp.get(0);
 		Shared.indicator_page = textArraytmp.get(1).charAt(0);
 		
 		int i = 0;
@@ -349,7 +348,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 	
 		Shared.textArray.add(textArraytmp.get(j));
 		j++;
-		String stringTMP_1;
+		String mergedText;
  
 		
 		while(j < textArraytmp.size()){
@@ -366,10 +365,10 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 				// Lines are merged into the current segment while the merged text still fits
 				// NbLinesAvailable lines in textViewTMP2. That view must already be laid out with
 				// its final font size.
-				stringTMP_1 = Shared.textArray.get(i) + "\n" + textArraytmp.get(j);
+				mergedText = Shared.textArray.get(i) + "\n" + textArraytmp.get(j);
 				
-				if ( NbofLinesInlabelUsedByString(stringTMP_1) <= NbLinesAvailable && textArraytmp.get(j).charAt(0) != Shared.indicator_page){
-					Shared.textArray.set(i,stringTMP_1);
+				if ( NbofLinesInlabelUsedByString(mergedText) <= NbLinesAvailable && textArraytmp.get(j).charAt(0) != Shared.indicator_page){
+					Shared.textArray.set(i,mergedText);
 					j++;
 				}else{
 					Shared.textArray.add(textArraytmp.get(j));
@@ -397,7 +396,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 		
 		for(int i = 0; i < Shared.textArray.size(); i++){ 	
 			timeArraytmp = Shared.textArray.get(i).split(" ");
-			Shared.timeArray[i] = (double) timeArraytmp.length;
+			Shared.timeArray[i] = timeArraytmp.length;
 		}
 	}
 	
@@ -474,8 +473,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 				afd.close();
 			
 				//Return the duration of the file in msec
-				String time;
-				time =  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		
 				// 10 s fallback when the duration metadata is missing or empty. A missing file
 				// gives 2 s instead.
@@ -530,16 +528,16 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 	//character
 	private int ComputeNbofPages(){
 		
-		int tmp = 0;
+		int NbofPages = 0;
 		String tmpsequence;
 		
 		for(int i = 0; i<Shared.textArray.size();i++){
 			tmpsequence = Shared.textArray.get(i);
 			if ((tmpsequence.charAt(0) == Shared.indicator_page)  && (tmpsequence.charAt(1) != '!')){
-				tmp ++;
+				NbofPages ++;
 			}
 		}
-		return tmp;
+		return NbofPages;
 	}
 	
 	//===================================================================================================================
@@ -596,9 +594,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 		// Depends on textViewTMP2 having been assigned by prepareBook, and on its width being
 		// known, for getLineCount to be meaningful.
 		textViewTMP2.setText(InputString);	
-		int lineCount = textViewTMP2.getLineCount();
-		
-		return lineCount;
+		return textViewTMP2.getLineCount();
 		
 	}
 	//===================================================================================================================
@@ -628,7 +624,7 @@ public class SelectionWindowViewController extends Activity implements MediaPlay
 		if(playersready >= 2 && introplayerA != null){
 			
 			if (introplayerV == null) {
-				videoUri = Uri.parse("android.resource://"+getPackageName()+"/2130968577");
+				videoUri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.intro_320x240);
 		    	introplayerV.setVideoURI(videoUri);
 			}
 			
