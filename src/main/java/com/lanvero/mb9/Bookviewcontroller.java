@@ -83,9 +83,8 @@ public class Bookviewcontroller extends FragmentActivity implements Segmentvc.Pa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String PackageName;
+        String PackageName = getPackageName();
        
-        PackageName = getPackageName();
         Shared = (SharedClass)this.getApplicationContext();
         
         currentPageNumber = 0;
@@ -182,14 +181,14 @@ public class Bookviewcontroller extends FragmentActivity implements Segmentvc.Pa
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
     
-    public void loadAudio(MediaPlayer musicplayer, String file_name) {
+    public void loadAudio(MediaPlayer audioplayer, String file_name) {
       AssetFileDescriptor afd;
       try {
         afd = getAssets().openFd(file_name);
-        musicplayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        audioplayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         afd.close();
-    	musicplayer.prepare();
-        musicplayer.setLooping(false);        
+    	audioplayer.prepare();
+        audioplayer.setLooping(false);        
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -661,7 +660,7 @@ public class Bookviewcontroller extends FragmentActivity implements Segmentvc.Pa
 				
 			case 3:
 				// Open Email Program to Recommend book
-				IconRecommentClicked();
+				IconRecommendClicked();
 				break;
 				
 			default:
@@ -706,7 +705,7 @@ public class Bookviewcontroller extends FragmentActivity implements Segmentvc.Pa
     private void IconBackClicked(){
 		finish();
     }
-    private void IconRecommentClicked(){
+    private void IconRecommendClicked(){
 		sidebarLeft.startAnimation(animationSidebarClose);
 		
 		// Put the Segment back in sequence
